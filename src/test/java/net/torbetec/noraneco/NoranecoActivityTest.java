@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,12 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.unity3d.player.UnityMessages;
-
 import java.util.Collections;
-import java.util.HashMap;
 
-import net.talveren.gamelib.ggllibraryunity.UnityPluginPayment;
+import net.talveren.gamelib.ggllibraryunity.GameHost;
 import net.talveren.gamelib.payment.shop.Product;
 import net.talveren.gamelib.payment.shop.Shop;
 
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoranecoActivityTest {
@@ -79,20 +74,12 @@ public class NoranecoActivityTest {
 
     @Test
     public void activityResultReachesTheShop() throws Exception {
-        NoranecoActivity activity = Robolectric.buildActivity(NoranecoActivity.class).setup().get();
-        UnityPluginPayment bridge = UnityPluginPayment.instance();
-        bridge.initializePayment(activity, "noraneco", "secret", new HashMap<String, String>());
-        bridge.authorize("onAuthorized");
+        GameHost game = new GameHost();
+        game.initializeAndAuthorize();
         Shop.getInstance().addProduct(new Product(new JSONObject().put("product_id", "fish").put("price", 120)));
-        bridge.queryOrder("{\"product_id\":\"fish\"}");
-        bridge.submit(UnityMessages.last("GameLibPaymentReceiver", "queryForOrder").getJSONObject("data").toString());
 
-        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Shop.ACTION_PURCHASE, screen.intent.getAction());
-        // The store's screen is left without paying.
-        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
-
-        JSONObject purchase = UnityMessages.last("GameLibPaymentReceiver", "purchase");
+        // The store's screen is left without paying; its result reaches the shop through the activity.
+        JSONObject purchase = game.purchase("fish", false);
         assertFalse(purchase.getBoolean("success"));
         assertEquals(2001, purchase.getInt("error_code"));
     }

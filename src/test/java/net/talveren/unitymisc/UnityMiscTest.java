@@ -56,7 +56,7 @@ public class UnityMiscTest {
     }
 
     @Test
-    public void audioPlayerPlaysPausesSeeksAndStops() throws Exception {
+    public void audioPlayerPlaysPausesSeeksStopsAndResets() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new ShadowMediaPlayer.MediaInfo(5000, 0));
         AudioPlayer player = new AudioPlayer();
         assertFalse(isPlaying(player));
@@ -67,6 +67,7 @@ public class UnityMiscTest {
         idle();
         assertTrue(isPlaying(player));
         assertTrue(mediaPlayer(player).isLooping());
+        assertEquals(0.5f, shadowOf(mediaPlayer(player)).getLeftVolume(), 0);
 
         player.pause();
         player.seekTo(1200);
@@ -79,6 +80,9 @@ public class UnityMiscTest {
         idle();
         assertFalse(isPlaying(player));
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(mediaPlayer(player)).getState());
+        player.reset();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(mediaPlayer(player)).getState());
 
         player.release();
         idle();

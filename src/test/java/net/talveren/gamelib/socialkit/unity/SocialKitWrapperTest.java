@@ -1,6 +1,7 @@
 package net.talveren.gamelib.socialkit.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialKitWrapperTest {
@@ -132,7 +133,7 @@ public class SocialKitWrapperTest {
     }
 
     @Test
-    public void googleLogsInAndFails() throws Exception {
+    public void googleLogsInFailsAndLogsOut() throws Exception {
         SocialKitWrapper.init(config(), new int[] {3});
         ShadowActivity.IntentForResult screen = login(3);
         assertEquals(9001, screen.requestCode);
@@ -145,10 +146,12 @@ public class SocialKitWrapperTest {
         screen = login(3);
         answer(screen, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)));
         assertFailed("Login Failed:Status{statusCode=unknown status code: 12501, resolution=null}");
+
+        SocialKitWrapper.logout(3);
     }
 
     @Test
-    public void lineLogsInIsCancelledAndFails() throws Exception {
+    public void lineLogsInIsCancelledFailsAndLogsOut() throws Exception {
         SocialKitWrapper.init(config(), new int[] {4});
         ShadowActivity.IntentForResult screen = login(4);
         assertEquals(8001, screen.requestCode);
@@ -162,6 +165,11 @@ public class SocialKitWrapperTest {
         screen = login(4);
         answer(screen, Activity.RESULT_OK, new Intent().putExtra(LineLoginApi.EXTRA_ERROR, "server error"));
         assertFailed("Login Failed:server error");
+
+        // The logout runs in an AsyncTask, here on the calling thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SocialKitWrapper.logout(4);
+        assertFalse(LineLoginApi.endSession("1650001"));
     }
 
     @Test

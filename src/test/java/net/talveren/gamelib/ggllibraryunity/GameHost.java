@@ -52,6 +52,14 @@ public final class GameHost {
         return message.optJSONObject("data");
     }
 
+    /** Unity last received a failure with this code under the callback name. */
+    public static void assertFailure(String callback, int code) throws Exception {
+        JSONObject message = sent(callback);
+        if (message.getBoolean("success") || message.getInt("error_code") != code) {
+            throw new AssertionError(callback + ": expected error " + code + " but got " + message);
+        }
+    }
+
     /** Orders the product and submits the order; the store's screen then answers paid or not. */
     public JSONObject purchase(String productId, boolean paid) throws Exception {
         bridge.queryOrder(new JSONObject().put("product_id", productId).toString());

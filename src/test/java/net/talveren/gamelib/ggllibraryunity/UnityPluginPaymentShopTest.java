@@ -1,5 +1,6 @@
 package net.talveren.gamelib.ggllibraryunity;
 
+import static net.talveren.gamelib.ggllibraryunity.GameHost.assertFailure;
 import static net.talveren.gamelib.ggllibraryunity.GameHost.data;
 import static net.talveren.gamelib.ggllibraryunity.GameHost.sent;
 import static org.junit.Assert.assertEquals;
@@ -41,12 +42,6 @@ public class UnityPluginPaymentShopTest {
     public void resetDebugSwitches() {
         bridge.debugSetForceFailPurchaseCommit(false);
         bridge.debugSetSkipConsumePurchase(false);
-    }
-
-    private static void assertFailure(String callback, int code) throws Exception {
-        JSONObject message = sent(callback);
-        assertFalse(message.getBoolean("success"));
-        assertEquals(code, message.getInt("error_code"));
     }
 
     @Test

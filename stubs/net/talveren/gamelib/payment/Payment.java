@@ -60,7 +60,6 @@ public class Payment {
     private final SecureRandom mRandom = new SecureRandom();
 
     private String mUuid;
-    private String mUserToken;
 
     // What the payment server keeps, by uuid, code or account.
     private final Map<String, JSONObject> mXuids = new HashMap<>();
@@ -131,7 +130,6 @@ public class Payment {
         if (mUuid == null) {
             mUuid = UUID.randomUUID().toString();
         }
-        mUserToken = newCode(32);
         listener.onSuccess(null);
     }
 
@@ -141,7 +139,6 @@ public class Payment {
 
     public void resetAuthorization() {
         mUuid = null;
-        mUserToken = null;
     }
 
     public String getUuid() {
@@ -152,9 +149,9 @@ public class Payment {
         return mAppId;
     }
 
+    /** The in-memory server keeps no token, so only the player's authorization is checked. */
     public void updateUserToken(PaymentListener<Void> listener) {
         if (checkAuthorized(this, listener)) {
-            mUserToken = newCode(32);
             listener.onSuccess(null);
         }
     }
@@ -290,7 +287,6 @@ public class Payment {
             }
             mMigrationCodes.remove(result.getMigrationCode());
             mUuid = migrationCode.uuid;
-            mUserToken = newCode(32);
             listener.onSuccess(null);
         } catch (JSONException e) {
             PaymentError.report(listener, PaymentError.INVALID_ARGUMENT);

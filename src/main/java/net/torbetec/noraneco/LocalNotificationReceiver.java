@@ -53,7 +53,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
             NotificationCompat.Builder builder;
             // APIレベル26（Android8.0）以上は通知チャンネルを登録する
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 通知チャンネルを新規生成
                 NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 int notifyID = context.getResources().getIdentifier("notify_channel_name", "string", context.getPackageName());
@@ -72,8 +72,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             builder.setSmallIcon(icon);
             builder.setTicker(message);
             builder.setAutoCancel(true);
-            // -1 is DEFAULT_ALL: default sound, vibration and lights.
-            builder.setDefaults(-1);
+            builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setContentIntent(pi);
             // Priority applies below API 26. From API 26 on, the channel importance decides.
             builder.setPriority(Notification.PRIORITY_HIGH);

@@ -31,9 +31,7 @@ public class TwitterProvider extends SocialProvider {
 	@Override
 	public void login(Activity activity, SocialListener<SocialUserAccount> listener)
 	{
-        // This final copy is what the anonymous callback captures. Unlike the other providers,
-        // each login keeps its own listener.
-        final SocialListener<SocialUserAccount> finalListener = listener;
+        // Unlike the other providers, each login keeps its own listener.
         mTwitterAuthClient.authorize(activity, new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> twitterSessionResult)
@@ -46,13 +44,13 @@ public class TwitterProvider extends SocialProvider {
 				// Receivers must split on the comma.
 				String accessToken = auth.token + "," + auth.secret;
 				SocialUserAccount userAccount = new SocialUserAccount(SOCIAL_PLATFORM_TWITTER, userId, accessToken);
-                if (finalListener != null) finalListener.onSuccess( userAccount );
+                if (listener != null) listener.onSuccess( userAccount );
             }
 
             @Override
             public void failure(TwitterException e)
 			{
-				if (finalListener != null) finalListener.onError(ERROR_CODE_LOGIN_FAILED, ERROR_MESSAGE_LOGIN_FAILED + ":" + e.getMessage());
+				if (listener != null) listener.onError(ERROR_CODE_LOGIN_FAILED, ERROR_MESSAGE_LOGIN_FAILED + ":" + e.getMessage());
             }
         });
 	}

@@ -15,7 +15,6 @@ public class MiscPlugin {
 		// The clipboard is set on the UI thread. Exceptions are always printed, since this class
 		// has no debug switch.
 		final Activity activity = UnityPlayer.currentActivity;
-		final String text = p_text;
 		
 		activity.runOnUiThread(new Runnable() {
 			public void run() {                    
@@ -27,7 +26,7 @@ public class MiscPlugin {
 					ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 		
 				    if (clipboard != null) {
-				    	clipboard.setText(text);
+				    	clipboard.setText(p_text);
 				    }
 				} catch (Exception e) {
 					e.printStackTrace();

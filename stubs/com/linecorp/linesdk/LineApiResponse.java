@@ -1,15 +1,6 @@
-// Stand-in for the LINE SDK (no registry serves it): the answer of a LINE API call.
+// Stand-in for the LINE SDK (no registry serves it): the answer of a LINE API call, which the
+// callers here do not read.
 package com.linecorp.linesdk;
 
 public class LineApiResponse<R> {
-
-    private final LineApiResponseCode mResponseCode;
-
-    public LineApiResponse(LineApiResponseCode responseCode) {
-        mResponseCode = responseCode;
-    }
-
-    public boolean isSuccess() {
-        return mResponseCode == LineApiResponseCode.SUCCESS;
-    }
 }

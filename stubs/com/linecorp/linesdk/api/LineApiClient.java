@@ -2,7 +2,6 @@
 package com.linecorp.linesdk.api;
 
 import com.linecorp.linesdk.LineApiResponse;
-import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.auth.LineLoginApi;
 
 public class LineApiClient {
@@ -13,9 +12,9 @@ public class LineApiClient {
         mChannelId = channelId;
     }
 
-    /** Ends the channel's session; answers an error when nobody was logged in. */
+    /** Ends the channel's session. */
     public LineApiResponse<?> logout() {
-        boolean ended = LineLoginApi.endSession(mChannelId);
-        return new LineApiResponse<Void>(ended ? LineApiResponseCode.SUCCESS : LineApiResponseCode.ERROR);
+        LineLoginApi.endSession(mChannelId);
+        return new LineApiResponse<Void>();
     }
 }
